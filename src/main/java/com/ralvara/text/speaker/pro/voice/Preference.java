@@ -1,0 +1,31 @@
+package com.ralvara.text.speaker.pro.voice;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+
+public class Preference {
+
+	private SharedPreferences sharedPreferences;
+	private SharedPreferences.Editor editor;
+
+	public Preference(Context context) {
+		sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+	}
+
+	/**
+	 * uri must not be null; commit writes synchronously.
+	 */
+	public void setUri(Uri uri) {
+		editor = sharedPreferences.edit();
+		editor.putString("uri", uri.toString());
+		editor.commit();
+	}
+
+	public Uri getUri() {
+
+		// With no URI stored yet, the null default goes straight to Uri.parse.
+		return Uri.parse(sharedPreferences.getString("uri", null));
+	}
+}
