@@ -414,7 +414,7 @@ public class MainActivity extends Activity {
 					values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
 					values.put(MediaStore.MediaColumns.SIZE,
 							ringtoneFile.length());
-					values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+					values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
 					values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 					values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
 					values.put(MediaStore.Audio.Media.IS_ALARM, true);
