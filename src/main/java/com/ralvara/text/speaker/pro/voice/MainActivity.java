@@ -3,6 +3,7 @@ package com.ralvara.text.speaker.pro.voice;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -241,7 +242,7 @@ public class MainActivity extends Activity {
 					// saveSound writes into the app folder, so the toast path below is that folder
 					// plus the name plus .mp3.
 					textToSpeechManager.saveSound(text.getText().toString(),
-							editText.getText().toString() + ".mp3");
+							editText.getText().toString() + ".mp3", null);
 					Toast.makeText(
 							getBaseContext(),
 							"File saved at: "
@@ -401,7 +402,7 @@ public class MainActivity extends Activity {
 					// saveSound returns before synthesis runs, so the SIZE read below is the file
 					// as it stands at this moment.
 					textToSpeechManager.saveSound(text.getText().toString(),
-							"Text Ringtone.mp3");
+							"Text Ringtone.mp3", null);
 
 					File ringtoneFile = new File(
 							MainActivity.directoryManager
@@ -432,15 +433,17 @@ public class MainActivity extends Activity {
 					Uri newUri = getContentResolver().insert(uri, values);
 
 					try {
-						// Any failure here is swallowed; the toast below shows either way.
+						// The toast tells whether the ringtone was set.
 						RingtoneManager.setActualDefaultRingtoneUri(
 								MainActivity.this,
 								RingtoneManager.TYPE_RINGTONE, newUri);
+						Toast.makeText(getApplicationContext(),
+								"Selected as your Ringtone ...", Toast.LENGTH_SHORT)
+								.show();
 					} catch (Throwable t) {
+						Toast.makeText(getApplicationContext(),
+								"Could not set your Ringtone ...", 1).show();
 					}
-					Toast.makeText(getApplicationContext(),
-							"Selected as your Ringtone ...", Toast.LENGTH_SHORT)
-							.show();
 				}
 				dialog.dismiss();
 			}
@@ -453,18 +456,24 @@ public class MainActivity extends Activity {
 				if ("".compareTo(text.getText().toString()) == 0) {
 					Toast.makeText(getBaseContext(), "Enter text first ...", 1)
 							.show();
+				} else if (bluetoothAdapter == null) {
+					Toast.makeText(getBaseContext(), "Bluetooth is not available ...", 1)
+							.show();
 				} else {
+					// Runs once share.mp3 is complete. With Bluetooth off, sharing waits for the
+					// enable request, and onActivityResult calls shareBluetooth once it succeeds.
 					textToSpeechManager.saveSound(text.getText().toString(),
-							"share.mp3");
-					// With Bluetooth off, sharing waits for the enable request, and
-					// onActivityResult calls shareBluetooth once it succeeds.
-					if (!bluetoothAdapter.isEnabled()) {
-						Intent enableBtIntent = new Intent(
-								BluetoothAdapter.ACTION_REQUEST_ENABLE);
-						startActivityForResult(enableBtIntent, 1);
-					} else {
-						shareBluetooth();
-					}
+							"share.mp3", new Runnable() {
+						public void run() {
+							if (!bluetoothAdapter.isEnabled()) {
+								Intent enableBtIntent = new Intent(
+										BluetoothAdapter.ACTION_REQUEST_ENABLE);
+								startActivityForResult(enableBtIntent, 1);
+							} else {
+								shareBluetooth();
+							}
+						}
+					});
 				}
 				dialog.dismiss();
 			}
@@ -476,7 +485,12 @@ public class MainActivity extends Activity {
 				Uri selectedUri = Uri.parse(directoryManager.getDirectoryPath());
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(selectedUri, "resource/folder");
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(getBaseContext(), "No app can open the folder ...", 1)
+							.show();
+				}
 				dialog.dismiss();
 			}
 		});
@@ -484,17 +498,19 @@ public class MainActivity extends Activity {
 		btn_back_ringtone.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Restores the URI saved by the ringtone button; failures are swallowed and the
-				// removal toast shows regardless.
+				// Restores the URI saved by the ringtone button (none if nothing was saved); the
+				// toast tells whether that worked.
 				try {
 					RingtoneManager.setActualDefaultRingtoneUri(
 							MainActivity.this, RingtoneManager.TYPE_RINGTONE,
 							preference.getUri());
+					Toast.makeText(getApplicationContext(),
+							"Removed from your Ringtone ...", 1).show();
 				} catch (Throwable t) {
+					Toast.makeText(getApplicationContext(),
+							"Could not restore your Ringtone ...", 1).show();
 				}
 				dialog.dismiss();
-				Toast.makeText(getApplicationContext(),
-						"Removed from your Ringtone ...", 1).show();
 			}
 		});
 

@@ -25,7 +25,8 @@ public class Preference {
 
 	public Uri getUri() {
 
-		// With no URI stored yet, the null default goes straight to Uri.parse.
-		return Uri.parse(sharedPreferences.getString("uri", null));
+		// With no URI stored yet, this gives null.
+		String uri = sharedPreferences.getString("uri", null);
+		return uri == null ? null : Uri.parse(uri);
 	}
 }

@@ -1,7 +1,10 @@
 package com.ralvara.text.speaker.pro.voice;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,22 +69,26 @@ public class TextToSpeechManager {
 	}
 
 	/**
-	 * Each call builds a new engine, and speech starts only in onInit after this returns;
-	 * setSelected must have run first.
+	 * Each call builds a new engine, which is shut down when its speech ends; speech starts only in
+	 * onInit after this returns; setSelected must have run first.
 	 */
 	public void speak(final String text) {
-		textToSpeech = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
+		final TextToSpeech[] engine = new TextToSpeech[1];
+		engine[0] = textToSpeech = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
 			@Override
 			public void onInit(int status) {
 				if (TextToSpeech.ERROR != status) {
-					textToSpeech.setLanguage(dataSpeechSelected.getLanguage());
+					engine[0].setLanguage(dataSpeechSelected.getLanguage());
 				}
 				// The Double is turned into a float through its decimal text.
-				textToSpeech.setPitch(Float.valueOf(String.valueOf(getPitch())));
-				textToSpeech.setSpeechRate(Float.valueOf(String.valueOf(getSpeed())));
-				textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null);
+				engine[0].setPitch(Float.valueOf(String.valueOf(getPitch())));
+				engine[0].setSpeechRate(Float.valueOf(String.valueOf(getSpeed())));
+				HashMap<String, String> params = new HashMap<String, String>();
+				params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, text);
+				engine[0].speak(text, TextToSpeech.QUEUE_FLUSH, params);
 			}
 		});
+		shutdownWhenDone(engine[0], null);
 	}
 
 	public void stopSpeak() {
@@ -91,22 +98,47 @@ public class TextToSpeechManager {
 	}
 
 	/**
-	 * Synthesis also runs later in onInit, so the file may not exist yet when this returns; the
-	 * text doubles as the utterance ID.
+	 * Synthesis also runs later in onInit, so the file may not exist yet when this returns;
+	 * whenSaved, if given, runs on the main thread once the file is complete. The text doubles as
+	 * the utterance ID.
 	 */
-	public void saveSound(final String text, final String fileName) {
-		textToSpeech = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
+	public void saveSound(final String text, final String fileName, Runnable whenSaved) {
+		final TextToSpeech[] engine = new TextToSpeech[1];
+		engine[0] = textToSpeech = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
 			@Override
 			public void onInit(int status) {
 				if (TextToSpeech.ERROR != status) {
-					textToSpeech.setLanguage(dataSpeechSelected.getLanguage());
+					engine[0].setLanguage(dataSpeechSelected.getLanguage());
 				}
-				textToSpeech.setPitch(Float.valueOf(String.valueOf(getPitch())));
-				textToSpeech.setSpeechRate(Float.valueOf(String.valueOf(getSpeed())));
+				engine[0].setPitch(Float.valueOf(String.valueOf(getPitch())));
+				engine[0].setSpeechRate(Float.valueOf(String.valueOf(getSpeed())));
 				HashMap<String, String> myHashRender = new HashMap<String, String>();
 				myHashRender.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, text);
-				textToSpeech.synthesizeToFile(text, myHashRender, MainActivity.
+				engine[0].synthesizeToFile(text, myHashRender, MainActivity.
 								directoryManager.getDirectoryPath() + fileName);
+			}
+		});
+		shutdownWhenDone(engine[0], whenSaved);
+	}
+
+	/** Shuts the engine down when its utterance ends, then posts done, if given, on success. */
+	private void shutdownWhenDone(final TextToSpeech engine, final Runnable done) {
+		engine.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+			@Override
+			public void onStart(String utteranceId) {
+			}
+
+			@Override
+			public void onDone(String utteranceId) {
+				engine.shutdown();
+				if (done != null) {
+					new Handler(Looper.getMainLooper()).post(done);
+				}
+			}
+
+			@Override
+			public void onError(String utteranceId) {
+				engine.shutdown();
 			}
 		});
 	}

@@ -2,6 +2,7 @@ package com.ralvara.text.speaker.pro.voice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -85,10 +87,12 @@ public class MainActivityTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	/** The host's engine starts: the app's pending speech or synthesis runs. */
+	/** The host's engine starts: the app's pending speech or synthesis runs to its end. */
 	private ShadowTextToSpeech engine() {
 		ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+		engine.simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
 		engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		shadowOf(Looper.getMainLooper()).idle();
 		return engine;
 	}
 
@@ -154,6 +158,12 @@ public class MainActivityTest {
 		assertEquals("Enter text first ...", ShadowToast.getTextOfLatestToast());
 		type("Hello");
 		click(activity.findViewById(R.id.buttonSpeak));
+		ShadowTextToSpeech first = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+		click(activity.findViewById(R.id.buttonSpeak));
+		first.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Hello", first.getLastSpokenText());
+		assertTrue(first.isShutdown());
 		ShadowTextToSpeech engine = engine();
 		assertEquals("Hello", engine.getLastSpokenText());
 		assertEquals(Locale.US, engine.getCurrentLanguage());
@@ -214,9 +224,11 @@ public class MainActivityTest {
 		((EditText) save.findViewById(R.id.editTextFileName)).setText("greeting");
 		click(save.findViewById(R.id.buttonSaveDialog));
 		assertEquals("File saved at: " + folder + "greeting.mp3", ShadowToast.getTextOfLatestToast());
-		File file = engine().getLastSynthesizeToFile();
+		ShadowTextToSpeech engine = engine();
+		File file = engine.getLastSynthesizeToFile();
 		assertEquals(new File(folder, "greeting.mp3"), file);
 		assertTrue(file.exists());
+		assertTrue(engine.isShutdown());
 	}
 
 	@Test
@@ -245,6 +257,11 @@ public class MainActivityTest {
 		Dialog menu = openMenu();
 		assertEquals(View.GONE, menu.findViewById(R.id.layoutBackRingtone).getVisibility());
 		assertEquals(dp(320), menuHeight(menu));
+		Uri text = Uri.parse("content://media/internal/audio/media/9");
+		Settings.System.putString(activity.getContentResolver(), Settings.System.RINGTONE, text.toString());
+		knownRingtone(text, "Text Ringtone");
+		click(openMenu().findViewById(R.id.buttonBackRingtone));
+		assertNull(defaultRingtone());
 		setTextRingtone();
 		knownRingtone(defaultRingtone(), "Text Ringtone");
 		menu = openMenu();
@@ -261,21 +278,28 @@ public class MainActivityTest {
 		assertEquals("Enter text first ...", ShadowToast.getTextOfLatestToast());
 		Uri file = Uri.fromFile(new File(folder, "share.mp3"));
 		type("Share me");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		menu(R.id.buttonShare);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals(new File(file.getPath()), engine().getLastSynthesizeToFile());
+		Intent sent = shadowOf(activity).getNextStartedActivity();
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
 		menu(R.id.buttonShare);
-		assertEquals(new File(file.getPath()), engine().getLastSynthesizeToFile());
+		engine();
 		IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
 		assertEquals(1, request.requestCode);
 		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		menu(R.id.buttonShare);
-		for (int i = 0; i < 2; i++) {
-			Intent send = shadowOf(activity).getNextStartedActivity();
+		for (Intent send : Arrays.asList(sent, shadowOf(activity).getNextStartedActivity())) {
 			assertEquals(Intent.ACTION_SEND, send.getAction());
 			assertEquals("com.android.bluetooth", send.getPackage());
 			assertEquals(file, send.getParcelableExtra(Intent.EXTRA_STREAM));
 		}
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		type("Share me");
+		menu(R.id.buttonShare);
+		assertEquals("Bluetooth is not available ...", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -285,6 +309,9 @@ public class MainActivityTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Uri.parse(folder), view.getData());
 		assertEquals("resource/folder", view.getType());
+		shadowOf(activity.getApplication()).checkActivities(true);
+		menu(R.id.buttonDirectorys);
+		assertEquals("No app can open the folder ...", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
