@@ -93,8 +93,7 @@ public class MainActivity extends Activity {
 				// An empty field is refused here, so speak never gets an empty string from this
 				// button.
 				if ("".compareTo(editText.getText().toString()) == 0) {
-					// The literal 1 duration equals Toast.LENGTH_LONG.
-					Toast.makeText(getBaseContext(), "Enter text first ...", 1)
+					Toast.makeText(getBaseContext(), "Enter text first ...", Toast.LENGTH_LONG)
 							.show();
 				} else {
 					textToSpeechManager.speak(editText.getText().toString());
@@ -233,10 +232,10 @@ public class MainActivity extends Activity {
 		btn_save.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if ("".compareTo(text.getText().toString()) == 0) {
-					Toast.makeText(getBaseContext(), "Enter text first ...", 1)
+					Toast.makeText(getBaseContext(), "Enter text first ...", Toast.LENGTH_LONG)
 							.show();
 				} else if ("".compareTo(editText.getText().toString()) == 0) {
-					Toast.makeText(getBaseContext(), "Enter File Name ...", 1)
+					Toast.makeText(getBaseContext(), "Enter File Name ...", Toast.LENGTH_LONG)
 							.show();
 				} else {
 					// saveSound writes into the app folder, so the toast path below is that folder
@@ -380,7 +379,7 @@ public class MainActivity extends Activity {
 			public void onClick(View v) {
 				EditText text = (EditText) findViewById(R.id.editText);
 				if ("".compareTo(text.getText().toString()) == 0) {
-					Toast.makeText(getBaseContext(), "Enter text first ...", 1)
+					Toast.makeText(getBaseContext(), "Enter text first ...", Toast.LENGTH_LONG)
 							.show();
 				} else {
 					defaultRintoneUri = RingtoneManager
@@ -442,7 +441,7 @@ public class MainActivity extends Activity {
 								.show();
 					} catch (Throwable t) {
 						Toast.makeText(getApplicationContext(),
-								"Could not set your Ringtone ...", 1).show();
+								"Could not set your Ringtone ...", Toast.LENGTH_LONG).show();
 					}
 				}
 				dialog.dismiss();
@@ -454,11 +453,11 @@ public class MainActivity extends Activity {
 			public void onClick(View v) {
 				EditText text = (EditText) findViewById(R.id.editText);
 				if ("".compareTo(text.getText().toString()) == 0) {
-					Toast.makeText(getBaseContext(), "Enter text first ...", 1)
+					Toast.makeText(getBaseContext(), "Enter text first ...", Toast.LENGTH_LONG)
 							.show();
 				} else if (bluetoothAdapter == null) {
-					Toast.makeText(getBaseContext(), "Bluetooth is not available ...", 1)
-							.show();
+					Toast.makeText(getBaseContext(), "Bluetooth is not available ...",
+							Toast.LENGTH_LONG).show();
 				} else {
 					// Runs once share.mp3 is complete. With Bluetooth off, sharing waits for the
 					// enable request, and onActivityResult calls shareBluetooth once it succeeds.
@@ -488,8 +487,8 @@ public class MainActivity extends Activity {
 				try {
 					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
-					Toast.makeText(getBaseContext(), "No app can open the folder ...", 1)
-							.show();
+					Toast.makeText(getBaseContext(), "No app can open the folder ...",
+							Toast.LENGTH_LONG).show();
 				}
 				dialog.dismiss();
 			}
@@ -505,10 +504,10 @@ public class MainActivity extends Activity {
 							MainActivity.this, RingtoneManager.TYPE_RINGTONE,
 							preference.getUri());
 					Toast.makeText(getApplicationContext(),
-							"Removed from your Ringtone ...", 1).show();
+							"Removed from your Ringtone ...", Toast.LENGTH_LONG).show();
 				} catch (Throwable t) {
 					Toast.makeText(getApplicationContext(),
-							"Could not restore your Ringtone ...", 1).show();
+							"Could not restore your Ringtone ...", Toast.LENGTH_LONG).show();
 				}
 				dialog.dismiss();
 			}
