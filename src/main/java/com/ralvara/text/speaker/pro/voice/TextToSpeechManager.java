@@ -30,11 +30,11 @@ public class TextToSpeechManager {
 	public void setPitch(Double pitch) {
 		// The stored value is always the argument plus 0.1, so the constructor's 1.0 becomes 1.1
 		// and a seek bar at 0 gives 0.1.
-		this.pitch = (Double) pitch + 0.1;
+		this.pitch = pitch + 0.1;
 	}
 
 	public void setSpeed(Double speed) {
-		this.speed = (Double) speed + 0.1;
+		this.speed = speed + 0.1;
 	}
 
 	public Double getPitch() {
