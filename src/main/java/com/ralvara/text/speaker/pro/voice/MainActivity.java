@@ -171,11 +171,9 @@ public class MainActivity extends Activity {
 				.findViewById(R.id.seekBarSpeed);
 
 		// Seek bar progress is value*100/2, so the stored 1.1 shows as 55.
-		Double d = (textToSpeechManager.getPitch() * 100) / 2;
-		seekBarPitch.setProgress(d.intValue());
+		seekBarPitch.setProgress((int) ((textToSpeechManager.getPitch() * 100) / 2));
 
-		Double s = (textToSpeechManager.getSpeed() * 100) / 2;
-		seekBarSpeed.setProgress(s.intValue());
+		seekBarSpeed.setProgress((int) ((textToSpeechManager.getSpeed() * 100) / 2));
 
 		// Listeners are attached after setProgress above, so the starting positions are not
 		// written back through setPitch and setSpeed.
