@@ -80,9 +80,8 @@ public class TextToSpeechManager {
 				if (TextToSpeech.ERROR != status) {
 					engine[0].setLanguage(dataSpeechSelected.getLanguage());
 				}
-				// The Double is turned into a float through its decimal text.
-				engine[0].setPitch(Float.valueOf(String.valueOf(getPitch())));
-				engine[0].setSpeechRate(Float.valueOf(String.valueOf(getSpeed())));
+				engine[0].setPitch(getPitch().floatValue());
+				engine[0].setSpeechRate(getSpeed().floatValue());
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, text);
 				engine[0].speak(text, TextToSpeech.QUEUE_FLUSH, params);
@@ -110,8 +109,8 @@ public class TextToSpeechManager {
 				if (TextToSpeech.ERROR != status) {
 					engine[0].setLanguage(dataSpeechSelected.getLanguage());
 				}
-				engine[0].setPitch(Float.valueOf(String.valueOf(getPitch())));
-				engine[0].setSpeechRate(Float.valueOf(String.valueOf(getSpeed())));
+				engine[0].setPitch(getPitch().floatValue());
+				engine[0].setSpeechRate(getSpeed().floatValue());
 				HashMap<String, String> myHashRender = new HashMap<String, String>();
 				myHashRender.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, text);
 				engine[0].synthesizeToFile(text, myHashRender, MainActivity.
