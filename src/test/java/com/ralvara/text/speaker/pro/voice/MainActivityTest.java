@@ -49,7 +49,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * One test a job of ../shared/JOBS.md, each started from MainActivity and driven through its views;
+ * One test for each thing the app does, each started from MainActivity and driven through its views;
  * only the host's parts (speech engine, media provider and player, Bluetooth) are played here.
  */
 @RunWith(RobolectricTestRunner.class)
